@@ -11,8 +11,10 @@ import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -101,7 +103,7 @@ public class ActivityOneKey extends Activity {
 
 					// If building a row throws, the rows built so far are still shown after the
 					// toast.
-					ArrayList<HashMap<String, Object>> deleList = new ArrayList<HashMap<String, Object>>();
+					final ArrayList<HashMap<String, Object>> deleList = new ArrayList<HashMap<String, Object>>();
 					try {
 						for (int i = 0; i < deleteFilesArrayList.size(); ++i) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -109,6 +111,7 @@ public class ActivityOneKey extends Activity {
 							map.put("icon", ServiceFileManager
 									.getFileIcon(deleteFilesArrayList.get(i)
 											.getAbsolutePath()));
+							map.put("checked", false);
 							map.put("dele", ServiceDatabaseManager.getDeleAlertInfoString(deleteFilesArrayList.get(i).getAbsolutePath(), ActivityOneKey.this));
 							deleList.add(map);
 						}
@@ -121,7 +124,25 @@ public class ActivityOneKey extends Activity {
 							R.layout.activity_onekey_list_item, new String[] {
 									"name", "icon", "dele" }, new int[] {
 									R.id.onekey_list_name, R.id.onekey_list_icon,
-									R.id.onekey_list_dele });
+									R.id.onekey_list_dele }) {
+						// A recycled row view keeps the check of the row it showed before, so each
+						// row's check is kept in its map and set on its view here.
+						@Override
+						public View getView(int position, View convertView, ViewGroup parent) {
+							View view = super.getView(position, convertView, parent);
+							final HashMap<String, Object> map = deleList.get(position);
+							CheckBox checkBox = (CheckBox) ((RelativeLayout) view).getChildAt(1);
+							checkBox.setOnCheckedChangeListener(null);
+							checkBox.setChecked((Boolean) map.get("checked"));
+							checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+								@Override
+								public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+									map.put("checked", isChecked);
+								}
+							});
+							return view;
+						}
+					};
 					listView.setAdapter(simpleAdapter);
 
 					break;
@@ -270,22 +291,15 @@ public class ActivityOneKey extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Walks the row views currently attached to the ListView, reading each
-							// row's checkbox and name.
-							for (int i = 0; i < listView.getChildCount(); i++) {
-								RelativeLayout relativeLayout = (RelativeLayout) listView
-										.getChildAt(i);
-								CheckBox checkBox = (CheckBox) relativeLayout
-										.getChildAt(1);
-
-								LinearLayout nameLayout = (LinearLayout) relativeLayout
-										.getChildAt(2);
-								TextView textView = (TextView) nameLayout
-										.getChildAt(0);
-								String nameString = textView.getText()
+							// Walks every row of the list, also those scrolled off screen, reading
+							// each row's check and name from its map.
+							for (int i = 0; i < listView.getCount(); i++) {
+								HashMap<?, ?> map = (HashMap<?, ?>) listView
+										.getItemAtPosition(i);
+								String nameString = map.get("name")
 										.toString();
 
-								if (checkBox.isChecked() == true) {
+								if ((Boolean) map.get("checked") == true) {
 									String pathString = "/sdcard/"
 											+ nameString;
 									ServiceFileManager.delete(pathString,

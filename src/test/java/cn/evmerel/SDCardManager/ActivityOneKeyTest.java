@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The four jobs, through ActivityOneKey as the app starts it, on entries made in /sdcard. */
@@ -138,12 +139,20 @@ public class ActivityOneKeyTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	// The screen shows only a few rows: the checked one is scrolled off before the delete.
 	@Test
+	@Config(qualifiers = "h200dp")
 	public void deleteRemovesTheCheckedEntryOnlyOnOk() throws Exception {
-		File checked = make("kugou", 10);
-		File kept = make("sina", 10);
+		for (String name : new String[] { "kugou", "sina", "ttpod", "youku", "UCDownloads", "QQBrowser" }) {
+			make(name, 10);
+		}
 		ActivityOneKey activity = startAndScan();
-		((CheckBox) row(activity, "kugou").getChildAt(1)).setChecked(true);
+		ListView listView = (ListView) activity.findViewById(R.id.onekey_list);
+		RelativeLayout top = (RelativeLayout) listView.getChildAt(0);
+		((CheckBox) top.getChildAt(1)).setChecked(true);
+		File checked = new File("/sdcard", ((TextView) top.findViewById(R.id.onekey_list_name)).getText().toString());
+		listView.setSelection(listView.getCount() - 1);
+		shadowOf(getMainLooper()).idle();
 
 		selectMenu(activity, "删除");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -154,7 +163,9 @@ public class ActivityOneKeyTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertFalse(checked.exists());
-		assertTrue(kept.exists());
+		for (File kept : made) {
+			assertEquals(kept.equals(checked), !kept.exists());
+		}
 	}
 
 	@Test
