@@ -60,7 +60,7 @@ public class ActivityOneKey extends Activity {
 		this.progressDialog.show();
 
 		setContentView(R.layout.activity_onekey);
-		listView = (ListView) findViewById(R.id.onekey_list);
+		listView = findViewById(R.id.onekey_list);
 		deleteFilesArrayList = new ArrayList<File>();
 
 		// The worker thread never touches views. It posts these messages, and they run on the UI

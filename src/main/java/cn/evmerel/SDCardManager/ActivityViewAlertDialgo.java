@@ -22,17 +22,17 @@ public class ActivityViewAlertDialgo extends AlertDialog {
 		// 图标
 		setIcon(ServiceFileManager.getFileIcon(nowSelecteFile.getAbsolutePath()));
 		// 信息
-		TextView textView_info = (TextView) view.findViewById(R.id.view_activity_textView_info);
+		TextView textView_info = view.findViewById(R.id.view_activity_textView_info);
 		textView_info.setText(ServiceDatabaseManager.getInfoString(nowSelecteFile.getAbsolutePath(), context));
 		// 要删除
-		TextView textView_dele = (TextView) view.findViewById(R.id.view_activity_textView_dele);
+		TextView textView_dele = view.findViewById(R.id.view_activity_textView_dele);
 		textView_dele.setText(ServiceDatabaseManager.getDeleInfoString(nowSelecteFile.getAbsolutePath(), context));
 		// 软件名称
-		TextView textView_soft = (TextView) view.findViewById(R.id.view_activity_textView_soft);
+		TextView textView_soft = view.findViewById(R.id.view_activity_textView_soft);
 		textView_soft.setText(ServiceDatabaseManager.getSoftString(nowSelecteFile.getAbsolutePath(), context));
 		// 文件大小
 		try {
-			TextView textView_size = (TextView) view
+			TextView textView_size = view
 					.findViewById(R.id.view_activity_textView_size);
 			// Directories and plain files use different size helpers. A failure only logs, and the
 			// size text keeps its layout value.
@@ -49,7 +49,7 @@ public class ActivityViewAlertDialgo extends AlertDialog {
 			e.printStackTrace();
 		}
 		// 优先级别
-		TextView textView_index = (TextView) view
+		TextView textView_index = view
 				.findViewById(R.id.view_activity_textView_index);
 		// The stored index is 1-based and the array is 0-based, so "1" shows element 0. A
 		// non-numeric or out-of-range value throws from the constructor.

@@ -70,7 +70,7 @@ public class ActivityOneKeyTest {
 	}
 
 	private RelativeLayout row(ActivityOneKey activity, String name) {
-		ListView listView = (ListView) activity.findViewById(R.id.onekey_list);
+		ListView listView = activity.findViewById(R.id.onekey_list);
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			RelativeLayout row = (RelativeLayout) listView.getChildAt(i);
 			if (((TextView) row.findViewById(R.id.onekey_list_name)).getText().toString().equals(name)) {
@@ -104,7 +104,7 @@ public class ActivityOneKeyTest {
 		installed.applicationInfo.nonLocalizedLabel = "qq浏览器";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 
-		ListView listView = (ListView) startAndScan().findViewById(R.id.onekey_list);
+		ListView listView = startAndScan().findViewById(R.id.onekey_list);
 		Map<Object, Object> alerts = new HashMap<Object, Object>();
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 			Map<?, ?> row = (Map<?, ?>) listView.getAdapter().getItem(i);
@@ -121,7 +121,7 @@ public class ActivityOneKeyTest {
 	public void clickOnRowShowsTheDetails() throws Exception {
 		make("kugou", 1536);
 		ActivityOneKey activity = startAndScan();
-		ListView listView = (ListView) activity.findViewById(R.id.onekey_list);
+		ListView listView = activity.findViewById(R.id.onekey_list);
 		View row = row(activity, "kugou");
 		listView.performItemClick(row, listView.indexOfChild(row), 0);
 
@@ -147,7 +147,7 @@ public class ActivityOneKeyTest {
 			make(name, 10);
 		}
 		ActivityOneKey activity = startAndScan();
-		ListView listView = (ListView) activity.findViewById(R.id.onekey_list);
+		ListView listView = activity.findViewById(R.id.onekey_list);
 		RelativeLayout top = (RelativeLayout) listView.getChildAt(0);
 		((CheckBox) top.getChildAt(1)).setChecked(true);
 		File checked = new File("/sdcard", ((TextView) top.findViewById(R.id.onekey_list_name)).getText().toString());

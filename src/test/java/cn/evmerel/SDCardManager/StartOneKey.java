@@ -30,7 +30,7 @@ public class StartOneKey {
 
 	// The scan runs on a worker thread and hands the list to the main looper when it ends.
 	static ListView scan(ActivityOneKey activity) throws InterruptedException {
-		ListView listView = (ListView) activity.findViewById(R.id.onekey_list);
+		ListView listView = activity.findViewById(R.id.onekey_list);
 		for (int i = 0; i < 200 && listView.getAdapter() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idle();
