@@ -163,7 +163,7 @@ public class ActivityOneKey extends Activity {
 
 				for (ApplicationInfo pInfo : applications) {
 					// 系统应用
-					if ((pInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+					if ((pInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 						sysPackageInfos.add(pInfo);
 					} else {
 						userPackageInfo.add(pInfo);
