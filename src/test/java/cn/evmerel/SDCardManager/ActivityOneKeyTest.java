@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The four jobs, through ActivityOneKey as the app starts it, on entries made in /sdcard. */
+/** Scan, details, delete and close, through ActivityOneKey as the app starts it, on entries made in /sdcard. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOneKeyTest {
 	private final List<File> made = new ArrayList<File>();

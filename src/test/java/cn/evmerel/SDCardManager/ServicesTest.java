@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on: icons by type, sizes and their text, unknown entries. */
+/** The rules under the scan, details and delete: icons by type, sizes and their text, unknown entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	@Rule
