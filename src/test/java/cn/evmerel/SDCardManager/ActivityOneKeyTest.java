@@ -43,14 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ActivityOneKeyTest {
 	private final List<File> made = new ArrayList<File>();
 
-	private File make(String name, int bytesInside) throws IOException {
+	private void make(String name, int bytesInside) throws IOException {
 		File folder = new File("/sdcard", name);
 		folder.mkdirs();
 		made.add(folder);
 		FileOutputStream out = new FileOutputStream(new File(folder, "data.bin"));
 		out.write(new byte[bytesInside]);
 		out.close();
-		return folder;
 	}
 
 	@After
